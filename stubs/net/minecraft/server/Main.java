@@ -78,7 +78,8 @@ public final class Main {
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = input.readLine()) != null) {
-            String command = line.strip().startsWith("/") ? line.strip().substring(1) : line.strip();
+            String stripped = line.strip();
+            String command = stripped.startsWith("/") ? stripped.substring(1) : stripped;
             if (command.equals("stop")) {
                 break;
             }

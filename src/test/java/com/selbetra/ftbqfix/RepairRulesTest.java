@@ -26,6 +26,7 @@ import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 
 class RepairRulesTest {
+    private static final String ONE_PLACEHOLDER = "{ id: \"1A2B3C4D5E6F7A8B\", icon: " + placeholder("create:cogwheel") + " }";
     private static final String INVALID = "[error] This confirmation is unknown, expired or not yours.";
 
     @Test
@@ -66,7 +67,7 @@ class RepairRulesTest {
     @Test
     void tokensWorkOnceForTheirSenderUntilTheyExpire() throws Exception {
         TestServer.reset("confirmationTimeoutSeconds = 10");
-        chapter("start", "{ id: \"1A2B3C4D5E6F7A8B\", icon: " + placeholder("create:cogwheel") + " }");
+        chapter("start", ONE_PLACEHOLDER);
         Sender console = Sender.console();
         Sender player = new Sender(2, "Steve", new ServerPlayer(UUID.randomUUID()));
         Sender otherPlayer = new Sender(2, "Steve", new ServerPlayer(UUID.randomUUID()));
@@ -82,7 +83,7 @@ class RepairRulesTest {
         assertEquals(INVALID, console.run("ftbqfix confirm " + token));
         TestServer.tick(2);
 
-        chapter("start", "{ id: \"1A2B3C4D5E6F7A8B\", icon: " + placeholder("create:cogwheel") + " }");
+        chapter("start", ONE_PLACEHOLDER);
         console.run("ftbqfix chapter 1A2B3C4D5E6F7A8B");
         Thread.sleep(10_100);
         assertEquals(INVALID, console.run("ftbqfix confirm " + console.token()));
@@ -91,7 +92,7 @@ class RepairRulesTest {
     @Test
     void aFailedRepairReleasesTheLock() {
         TestServer.reset("requireConfirmation = false");
-        chapter("start", "{ id: \"1A2B3C4D5E6F7A8B\", icon: " + placeholder("create:cogwheel") + " }");
+        chapter("start", ONE_PLACEHOLDER);
         Sender console = Sender.console();
 
         console.run("ftbqfix chapter 0000000000000009");
@@ -103,7 +104,7 @@ class RepairRulesTest {
     @Test
     void aFailedReloadReportsTheBackup() throws Exception {
         TestServer.reset("requireConfirmation = false");
-        Path file = chapter("start", "{ id: \"1A2B3C4D5E6F7A8B\", icon: " + placeholder("create:cogwheel") + " }");
+        Path file = chapter("start", ONE_PLACEHOLDER);
         Sender console = Sender.console();
 
         console.run("ftbqfix chapter 1A2B3C4D5E6F7A8B");
